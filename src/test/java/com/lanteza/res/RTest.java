@@ -28,10 +28,6 @@ public class RTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Resources res = context.getResources();
 
-    private static List<Field> fields(Class<?> type) {
-        return Arrays.asList(type.getFields());
-    }
-
     private static int id(Field field) throws IllegalAccessException {
         return field.getInt(null);
     }
@@ -39,7 +35,7 @@ public class RTest {
     @Test
     public void everyConstantNamesItsOwnResource() throws Exception {
         for (Class<?> type : R.class.getClasses()) {
-            for (Field field : fields(type)) {
+            for (Field field : type.getFields()) {
                 assertEquals(field.getName(), type.getSimpleName(), res.getResourceTypeName(id(field)));
                 assertEquals(field.getName(), res.getResourceEntryName(id(field)));
             }
@@ -48,7 +44,7 @@ public class RTest {
 
     private List<View> inflateAll() throws Exception {
         List<View> roots = new ArrayList<>();
-        for (Field field : fields(R.layout.class)) {
+        for (Field field : R.layout.class.getFields()) {
             roots.add(LayoutInflater.from(context).inflate(id(field), null));
         }
         return roots;
@@ -64,7 +60,7 @@ public class RTest {
     @Test
     public void everyIdIsFoundInALayout() throws Exception {
         List<View> roots = inflateAll();
-        for (Field field : fields(R.id.class)) {
+        for (Field field : R.id.class.getFields()) {
             boolean found = false;
             for (View root : roots) {
                 found |= root.findViewById(id(field)) != null;
@@ -75,7 +71,7 @@ public class RTest {
 
     @Test
     public void everyStringHasText() throws Exception {
-        for (Field field : fields(R.string.class)) {
+        for (Field field : R.string.class.getFields()) {
             assertFalse(field.getName(), res.getString(id(field)).isEmpty());
         }
         assertEquals("Pull to refresh", res.getString(R.string.lanteza_pull_to_refresh));
@@ -83,7 +79,7 @@ public class RTest {
 
     @Test
     public void everyColorResolves() throws Exception {
-        for (Field field : fields(R.color.class)) {
+        for (Field field : R.color.class.getFields()) {
             res.getColor(id(field), null);
         }
         assertEquals(0, res.getColor(R.color.lanteza_transparent, null));
@@ -94,7 +90,7 @@ public class RTest {
     public void everyDimenResolvesToTheSizeItsNameSays() throws Exception {
         Pattern size = Pattern.compile("_(\\d+)(dp|sp)$");
         TypedValue value = new TypedValue();
-        for (Field field : fields(R.dimen.class)) {
+        for (Field field : R.dimen.class.getFields()) {
             res.getValue(id(field), value, true);
             assertTrue(field.getName(), res.getDimension(id(field)) > 0);
             Matcher m = size.matcher(field.getName());
@@ -109,14 +105,14 @@ public class RTest {
 
     @Test
     public void everyDrawableLoads() throws Exception {
-        for (Field field : fields(R.drawable.class)) {
+        for (Field field : R.drawable.class.getFields()) {
             assertNotNull(field.getName(), res.getDrawable(id(field), null));
         }
     }
 
     @Test
     public void everyAnimationLoads() throws Exception {
-        for (Field field : fields(R.anim.class)) {
+        for (Field field : R.anim.class.getFields()) {
             assertNotNull(field.getName(), AnimationUtils.loadAnimation(context, id(field)));
         }
     }
@@ -128,7 +124,7 @@ public class RTest {
                 android.R.attr.textColorHint, android.R.attr.layout_gravity, android.R.attr.padding,
                 android.R.attr.background};
         Arrays.sort(attrs);
-        for (Field field : fields(R.style.class)) {
+        for (Field field : R.style.class.getFields()) {
             Resources.Theme theme = res.newTheme();
             theme.applyStyle(id(field), true);
             TypedArray set = theme.obtainStyledAttributes(id(field), attrs);
